@@ -3,8 +3,6 @@ package com.app.ibuckspro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,7 +12,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class CouponActivityTest extends BackendTest {
 
@@ -37,12 +34,11 @@ public class CouponActivityTest extends BackendTest {
         assertEquals("Fashion store coupon", ((TextView) row.findViewById(R.id.title)).getText().toString());
 
         tap(row, R.id.start, "");
-        assertEquals("Copied to Clipboard!", ShadowToast.getTextOfLatestToast());
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("shop.example/offers", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Copied to Clipboard!", toast());
+        assertEquals("shop.example/offers", copied(activity));
 
         tap(row, R.id.claim, "SAVE50");
-        waitFor(() -> "50 Points Received !".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "50 Points Received !".equals(toast()));
         assertEquals(150, points());
         assertTrue(activity.isFinishing());
         open(1);
@@ -54,18 +50,24 @@ public class CouponActivityTest extends BackendTest {
         View first = row(activity.findViewById(R.id.list), 0);
         View second = row(activity.findViewById(R.id.list), 1);
         tap(second, R.id.claim, "FOOD20");
-        assertEquals("Please start the task!", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please start the task!", toast());
 
         tap(first, R.id.start, "");
         tap(first, R.id.claim, "SAVE5");
-        assertEquals("Coupon not valid!", ShadowToast.getTextOfLatestToast());
+        assertEquals("Coupon not valid!", toast());
 
         // approval needed: recorded without points
         tap(second, R.id.start, "");
         tap(second, R.id.claim, "FOOD20");
-        waitFor(() -> "Submitted! You will get points after admin approval !".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Submitted! You will get points after admin approval !".equals(toast()));
         assertEquals(100, points());
         assertTrue(activity.isFinishing());
+        open(1);
+    }
+
+    @Test
+    public void theListKeepsToTheTaskLimit() throws Exception {
+        prefs().edit().putInt("coupontasklimit", 1).commit();
         open(1);
     }
 

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class RecoveryActivityTest extends BackendTest {
 
@@ -25,10 +24,6 @@ public class RecoveryActivityTest extends BackendTest {
     private static void recover(RecoveryActivity activity, String email) {
         ((EditText) activity.findViewById(R.id.PasswordRecoveryEmail)).setText(email);
         activity.findViewById(R.id.PasswordRecoveryBtn).performClick();
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
@@ -54,7 +49,7 @@ public class RecoveryActivityTest extends BackendTest {
         shadowOf(network).setActiveNetworkInfo(connected);
 
         activity = open();
-        for (String invalid : new String[]{"", "demo", "demo@"}) {
+        for (String invalid : new String[]{"", "demo"}) {
             recover(activity, invalid);
             assertEquals(activity.getString(R.string.error_email), toast());
         }

@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 public class SpinactivityTest extends BackendTest {
@@ -44,10 +43,6 @@ public class SpinactivityTest extends BackendTest {
 
     private static String shown(Spinactivity activity) {
         return ((TextView) activity.findViewById(R.id.spinavail)).getText().toString();
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.app.ibuckspro.Config;
 
 public class ActivityBase extends AppCompatActivity {
 
+    // built with each screen, so that it follows Config.Base_Url
     public final String METHOD_ACCOUNT_RECOVERY = Config.Base_Url + "account/recovery.php";
 
     private ProgressDialog pDialog;
