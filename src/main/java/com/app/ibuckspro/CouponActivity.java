@@ -19,13 +19,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.ibuckspro.adapter.CouponAdaptor;
 import com.app.ibuckspro.app.App;
 import com.app.ibuckspro.model.Tasks;
@@ -459,9 +457,7 @@ public class CouponActivity extends BaseActivity {
             }
         };
 
-        RequestQueue rq = Volley.newRequestQueue(this);
-
-        rq.add(sr);
+        App.getInstance().addToRequestQueue(sr);
 
     }
 

@@ -19,13 +19,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.ibuckspro.adapter.CouponAdaptor;
 import com.app.ibuckspro.app.App;
 import com.app.ibuckspro.model.Tasks;
@@ -622,8 +620,7 @@ public class OffersActivity extends BaseActivity {
         };
 
         // Adding request to volley request queue
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
-        mRequestQueue.add(stringRequest);
+        App.getInstance().addToRequestQueue(stringRequest);
 
     }
 

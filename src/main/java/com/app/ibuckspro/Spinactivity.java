@@ -23,7 +23,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.ibuckspro.app.App;
 import com.bluehomestudio.luckywheel.LuckyWheel;
 import com.bluehomestudio.luckywheel.OnLuckyWheelReachTheTarget;
@@ -294,7 +293,7 @@ public class Spinactivity extends BaseActivity{
             }
         };
 
-        Volley.newRequestQueue(this).add(mRequest);
+        App.getInstance().addToRequestQueue(mRequest);
     }
 	
 	@Override
@@ -372,7 +371,7 @@ public class Spinactivity extends BaseActivity{
             }
         };
 
-        Volley.newRequestQueue(this).add(mRequest);
+        App.getInstance().addToRequestQueue(mRequest);
 		return super.onPrepareOptionsMenu(menu);	
 	}
 

@@ -13,6 +13,8 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.android.volley.NetworkDispatcher;
+
 import java.time.Duration;
 import java.util.Date;
 
@@ -52,6 +54,11 @@ public class OffersActivityTest extends BackendTest {
         controller.resume();
     }
 
+    // each request queue starts threads of its own, which nothing stops
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void appInstallIsAwardedOnceInstalledForItsTime() throws Exception {
         OffersActivity activity = open(4);
@@ -64,8 +71,10 @@ public class OffersActivityTest extends BackendTest {
         tap(0, R.id.claim);
         assertEquals("Please claim after 2 minutes", toast());
         prefs().edit().putLong("down3time1", new Date().getTime() - 120000).commit();
+        long threads = volleyThreads();
         tap(0, R.id.claim);
         waitFor(() -> "100 Points Received !".equals(toast()));
+        assertEquals(threads, volleyThreads());
         assertEquals(200, points());
         assertTrue(activity.isFinishing());
     }
