@@ -45,6 +45,7 @@ public class Spinactivity extends BaseActivity{
     private static int lastSpinResult;
     private static long spinInterval;
     private Button startButton;
+    private MediaPlayer player;
     private ProgressDialog progressDialog;
     public Context context;
     private final UnityAdsListener adsListener = new UnityAdsListener();
@@ -84,7 +85,7 @@ public class Spinactivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_spinactivity);
 		setupActionBar();
-        MediaPlayer player=MediaPlayer.create(this,R.raw.mus);
+        player=MediaPlayer.create(this,R.raw.mus);
         SharedPreferences preferences = getSharedPreferences("MyApp_Settings", MODE_PRIVATE);
         savedSpinCount = preferences.getInt("spinclick", 0);
         spinInterval =preferences.getLong("spintime", 10800000);
@@ -212,6 +213,8 @@ public class Spinactivity extends BaseActivity{
                 timeDisplay += hours + " hours ";
             if (minutes > 0)
                 timeDisplay += minutes + " minutes";
+            if (timeDisplay.isEmpty())
+                timeDisplay += seconds + " seconds";
             Toast.makeText(Spinactivity.this, "Come back after " + timeDisplay, Toast.LENGTH_SHORT).show();
         }
     }
@@ -300,12 +303,13 @@ public class Spinactivity extends BaseActivity{
 	public void onDestroy(){
 		super.onDestroy();
 		dismissProgress();
+		if (player != null) player.release();
+		UnityAds.removeListener(adsListener);
 	}
 
     @Override
     protected void onPause() {
         super.onPause();  
-        UnityAds.removeListener(adsListener);
     }
 
     private void dismissProgress(){

@@ -77,7 +77,9 @@ public class SpinactivityTest extends BackendTest {
     @Test
     public void getSpinAfterTheWaitPlaysTheAdAndCreditsSpins() {
         prefs().edit().putInt("spinclick", 4).putLong("mLastClickTime", new Date().getTime() - 10801000).commit();
-        Spinactivity activity = open(0);
+        prefs().edit().putInt("clicks", 0).commit();
+        // the user left the screen and came back before asking
+        Spinactivity activity = Robolectric.buildActivity(Spinactivity.class).setup().pause().resume().get();
         activity.findViewById(R.id.getspin).performClick();
         assertEquals("5  Spins Received !", toast());
         assertEquals(5, prefs().getInt("clicks", -1));
