@@ -307,11 +307,6 @@ public class Spinactivity extends BaseActivity{
 		UnityAds.removeListener(adsListener);
 	}
 
-    @Override
-    protected void onPause() {
-        super.onPause();  
-    }
-
     private void dismissProgress(){
 		if (progressDialog != null){
 			progressDialog.dismiss();
