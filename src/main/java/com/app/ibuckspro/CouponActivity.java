@@ -64,9 +64,9 @@ public class CouponActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.coupn_activity_header));
 
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         //Text view for just in case some day the list is empty
-        TextView msg = (TextView) findViewById(R.id.empty);
+        TextView msg = findViewById(R.id.empty);
         msg.setText(getString(R.string.no_offers));
         adapter = new CouponAdaptor(this, tasks,this);
 

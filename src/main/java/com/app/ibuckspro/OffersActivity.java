@@ -67,8 +67,8 @@ public class OffersActivity extends BaseActivity {
         getSupportActionBar().setTitle(getString(R.string.offer_activity_header));
 
 
-        listView = (ListView) findViewById(R.id.list);
-        TextView emptyText = (TextView)findViewById(R.id.empty);
+        listView = findViewById(R.id.list);
+        TextView emptyText = findViewById(R.id.empty);
         emptyText.setText(getString(R.string.no_offers));
 
         adapter = new CouponAdaptor(this, tasks, this);

@@ -37,8 +37,8 @@ public class RecoveryActivity extends ActivityBase {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        emailField = (EditText) findViewById(R.id.PasswordRecoveryEmail);
-        recoverButton = (Button) findViewById(R.id.PasswordRecoveryBtn);
+        emailField = findViewById(R.id.PasswordRecoveryEmail);
+        recoverButton = findViewById(R.id.PasswordRecoveryBtn);
 
         recoverButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -12,7 +12,7 @@ public class RedeemActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_redeem);
 
-        LinearLayout rewards = (LinearLayout) findViewById(R.id.rewards);
+        LinearLayout rewards = findViewById(R.id.rewards);
         for (int icon : Config.rewardIcons) {
             ImageView option = new ImageView(this);
             option.setImageResource(icon);

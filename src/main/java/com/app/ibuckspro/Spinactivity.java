@@ -68,7 +68,7 @@ public class Spinactivity extends BaseActivity{
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putInt("clicks", spinCount);
                     editor.apply();
-                    TextView t=(TextView)findViewById(R.id.spinavail);
+                    TextView t=findViewById(R.id.spinavail);
                     t.setText("SPIN AVAILABLE : "+spinCount);
                     startButton.setEnabled(true);
                 }
@@ -91,7 +91,7 @@ public class Spinactivity extends BaseActivity{
         spinInterval =preferences.getLong("spintime", 10800000);
         spinCount = preferences.getInt("clicks", 0);
         UnityAds.initialize(this, "YOUR_UNITY_GAME_ID", adsListener);
-		final TextView t=(TextView)findViewById(R.id.spinavail);
+		final TextView t=findViewById(R.id.spinavail);
 		t.setText("SPIN AVAILABLE : "+spinCount);
 		List<WheelItem> wheelItems = new ArrayList<>();
 		wheelItems.add(new WheelItem(Color.RED, BitmapFactory.decodeResource(getResources(), R.drawable.ic_one)));
@@ -105,7 +105,7 @@ public class Spinactivity extends BaseActivity{
 		wheelItems.add(new WheelItem(Color.YELLOW, BitmapFactory.decodeResource(getResources(), R.drawable.ic_nine)));
 		wheelItems.add(new WheelItem(Color.CYAN, BitmapFactory.decodeResource(getResources(), R.drawable.ic_ten)));
 
-         final LuckyWheel w=(LuckyWheel) findViewById(R.id.lwv);
+         final LuckyWheel w=findViewById(R.id.lwv);
          w.addWheelItems(wheelItems);
         w.setLuckyWheelReachTheTarget(new OnLuckyWheelReachTheTarget() {
             @Override
@@ -113,7 +113,7 @@ public class Spinactivity extends BaseActivity{
                 awardSpin(lastSpinResult,getString(R.string.spin_reward));
             }
         });
-        Button getspin=(Button)findViewById(R.id.getspin);
+        Button getspin=findViewById(R.id.getspin);
         getspin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -121,7 +121,7 @@ public class Spinactivity extends BaseActivity{
 			}
 		});
 
-        startButton=(Button)findViewById(R.id.start);
+        startButton=findViewById(R.id.start);
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -253,7 +253,7 @@ public class Spinactivity extends BaseActivity{
             SharedPreferences.Editor editor = preferences.edit();
             editor.putInt("clicks", spinCount);
             editor.apply();
-            TextView t=(TextView)findViewById(R.id.spinavail);
+            TextView t=findViewById(R.id.spinavail);
             t.setText("SPIN AVAILABLE : "+spinCount);
             startButton.setEnabled(true);
         }

@@ -54,7 +54,7 @@ public class CouponAdaptor extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.title)).setText(task.getTitle());
         ((TextView) convertView.findViewById(R.id.description)).setText(task.getRating());
         ((TextView) convertView.findViewById(R.id.task_points)).setText(task.getYear() + " Points");
-        final EditText coupon = (EditText) convertView.findViewById(R.id.coupon);
+        final EditText coupon = convertView.findViewById(R.id.coupon);
 
         convertView.findViewById(R.id.start).setOnClickListener(new View.OnClickListener() {
             @Override
