@@ -80,7 +80,7 @@ public class OffersActivity extends BaseActivity {
         progressDialog.setMessage("Loading...");
         progressDialog.show();
 
-        SharedPreferences appSettings = getSharedPreferences("MyApp_Settings", 0);
+        SharedPreferences appSettings = getSharedPreferences("MyApp_Settings", MODE_PRIVATE);
 
         int limit = appSettings.getInt("offertasklimit", 0);
 
@@ -163,7 +163,7 @@ public class OffersActivity extends BaseActivity {
         {
             setClipBoard(tasks.get(position).getLink(),"link");
             Toast.makeText(this, "Copied to Clipboard!", Toast.LENGTH_SHORT).show();
-            SharedPreferences prefs = getSharedPreferences("MyApp_Settings", 0);
+            SharedPreferences prefs = getSharedPreferences("MyApp_Settings", MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("taskstartid",tasks.get(position).getId());
             editor.apply();
@@ -172,7 +172,7 @@ public class OffersActivity extends BaseActivity {
         {
             PackageManager packageManager = getApplicationContext().getPackageManager();
             boolean isInstalled =  isPackageInstalled(tasks.get(position).getPackagename(), packageManager);
-            SharedPreferences appSettings = getSharedPreferences("MyApp_Settings", 0);
+            SharedPreferences appSettings = getSharedPreferences("MyApp_Settings", MODE_PRIVATE);
             SharedPreferences.Editor editor = appSettings.edit();
             String downTaskid = appSettings.getString("down" + tasks.get(position).getId(), "");
 
@@ -205,7 +205,7 @@ public class OffersActivity extends BaseActivity {
         else if(tasks.get(position).getType().equals("vi"))
         {
             long elapsedRealtime = SystemClock.elapsedRealtime();
-            SharedPreferences prefs = getSharedPreferences("MyApp_Settings", 0);
+            SharedPreferences prefs = getSharedPreferences("MyApp_Settings", MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("taskstartid",tasks.get(position).getId());
             editor.putLong("tasktime",elapsedRealtime);
@@ -218,7 +218,7 @@ public class OffersActivity extends BaseActivity {
         else if(tasks.get(position).getType().equals("su"))
         {
             long elapsedRealtime = SystemClock.elapsedRealtime();
-            SharedPreferences prefs = getSharedPreferences("MyApp_Settings", 0);
+            SharedPreferences prefs = getSharedPreferences("MyApp_Settings", MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("taskstartid",tasks.get(position).getId());
             editor.putLong("tasktime",elapsedRealtime);
@@ -240,7 +240,7 @@ public class OffersActivity extends BaseActivity {
     public void claimBtnClick(int position,String coupon) throws ParseException {
         if(tasks.get(position).getType().equals("co"))
         {
-            SharedPreferences appSettings = getSharedPreferences("MyApp_Settings", 0);
+            SharedPreferences appSettings = getSharedPreferences("MyApp_Settings", MODE_PRIVATE);
             SharedPreferences.Editor editor = appSettings.edit();
             String taskid = appSettings.getString("taskstartid", "");
 
@@ -264,7 +264,7 @@ public class OffersActivity extends BaseActivity {
         else if(tasks.get(position).getType().equals("do"))
         {
 
-            SharedPreferences appSettings = getSharedPreferences("MyApp_Settings", 0);
+            SharedPreferences appSettings = getSharedPreferences("MyApp_Settings", MODE_PRIVATE);
             SharedPreferences.Editor editor = appSettings.edit();
             long downTime = appSettings.getLong("down" + tasks.get(position).getId() + "time1", 0);
             String downTaskid = appSettings.getString("down" + tasks.get(position).getId(), "");
@@ -325,7 +325,7 @@ public class OffersActivity extends BaseActivity {
         else if(tasks.get(position).getType().equals("vi"))
         {
 
-            SharedPreferences appSettings = getSharedPreferences("MyApp_Settings", 0);
+            SharedPreferences appSettings = getSharedPreferences("MyApp_Settings", MODE_PRIVATE);
             SharedPreferences.Editor editor = appSettings.edit();
             String taskid = appSettings.getString("taskstartid", "");
             appSettings.getLong("tasktime",0);
@@ -368,7 +368,7 @@ public class OffersActivity extends BaseActivity {
         else if(tasks.get(position).getType().equals("su"))
         {
 
-            SharedPreferences appSettings = getSharedPreferences("MyApp_Settings", 0);
+            SharedPreferences appSettings = getSharedPreferences("MyApp_Settings", MODE_PRIVATE);
             SharedPreferences.Editor editor = appSettings.edit();
             String taskid = appSettings.getString("taskstartid", "");
             appSettings.getLong("tasktime",0);
@@ -437,7 +437,7 @@ public class OffersActivity extends BaseActivity {
                 time += minDiff + " minutes";
             }
 
-            SharedPreferences prefs = getSharedPreferences("MyApp_Settings", 0);
+            SharedPreferences prefs = getSharedPreferences("MyApp_Settings", MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("balancetime",time);
             editor.apply();
@@ -473,7 +473,7 @@ public class OffersActivity extends BaseActivity {
 
         super.onResume();
 
-        SharedPreferences prefs = getSharedPreferences("MyApp_Settings", 0);
+        SharedPreferences prefs = getSharedPreferences("MyApp_Settings", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         long tasktime = prefs.getLong("tasktime",0);
 

@@ -54,7 +54,7 @@ public class RecoveryActivity extends ActivityBase {
                 }
                 else
                 {
-                    SharedPreferences appSettings = getSharedPreferences("MyApp_Settings", 0);
+                    SharedPreferences appSettings = getSharedPreferences("MyApp_Settings", MODE_PRIVATE);
                     int recover = appSettings.getInt("recover", 0);
 
                     if(recover!=1)
