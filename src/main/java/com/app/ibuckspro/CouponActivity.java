@@ -199,7 +199,6 @@ public class CouponActivity extends BaseActivity {
     public void claimBtnClick(int i, String coupontext) throws ParseException {
         if (tasks.get(i).getType().equals("co")) {
             SharedPreferences settings = getSharedPreferences("MyApp_Settings", MODE_PRIVATE);
-            SharedPreferences.Editor editortime = settings.edit();
             String taskstartid = settings.getString("taskstartid", "");
             if (tasks.get(i).getId().equals(taskstartid)) {
                 if (tasks.get(i).getCoupon().equals(coupontext)) {

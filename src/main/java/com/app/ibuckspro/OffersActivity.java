@@ -562,8 +562,7 @@ public class OffersActivity extends BaseActivity {
                 }
 
                 public void handleTaskAwardResponse(String response) {
-                    String code = response;
-                    if (code.intern() == "1".intern()) {
+                    if (response.intern() == "1".intern()) {
                         if(type.equals("Pendingg"))
                         {
                             Toast.makeText(OffersActivity.this, "App already Installed !", Toast.LENGTH_SHORT).show();
@@ -581,14 +580,14 @@ public class OffersActivity extends BaseActivity {
                         startActivity(intent);
 
                     }
-                    if (code.intern() == "0".intern()) {
+                    if (response.intern() == "0".intern()) {
                         Toast.makeText(OffersActivity.this, getString(R.string.already_watched), Toast.LENGTH_SHORT).show();
                         prefManager.setBoolean(videoId, true);
                         Intent intent = getIntent();
                         finish();
                         startActivity(intent);
                     }
-                    if (code.intern() == "2".intern()) {
+                    if (response.intern() == "2".intern()) {
                         Toast.makeText(OffersActivity.this, getString(R.string.server_problem), Toast.LENGTH_SHORT).show();
                         prefManager.setBoolean(videoId, true);
                         Intent intent = getIntent();

@@ -264,8 +264,7 @@ public class Spinactivity extends BaseActivity{
         final String awwarding_Points = Integer.toString(points);
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
-        String formattedDate = df.format(c.getTime());
-        final String date = formattedDate;
+        final String date = df.format(c.getTime());
         StringRequest mRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>(){
             @Override
             public void onResponse(String response) {
@@ -348,8 +347,7 @@ public class Spinactivity extends BaseActivity{
 		StringRequest mRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>(){
             @Override
             public void onResponse(String response) {
-            		String userPoints = response;
-                    onPointsResult(userPoints);
+                    onPointsResult(response);
             }
 
             void onPointsResult(String response){
