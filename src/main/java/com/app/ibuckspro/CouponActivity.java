@@ -251,16 +251,16 @@ public class CouponActivity extends BaseActivity {
             String taskstartid = settings.getString("taskstartid", "");
             settings.getLong("tasktime", 0);
 
-            long vsittime = settings.getLong("visittime", 0);
+            long visittime = settings.getLong("visittime", 0);
             if (tasks.get(i).getId().equals(taskstartid)) {
-                if (vsittime < Long.valueOf(tasks.get(i).getTasktime()))
+                if (visittime < Long.valueOf(tasks.get(i).getTasktime()))
                     Toast.makeText(this, "You are too early! Try again..", Toast.LENGTH_SHORT).show();
                 else
                     submitTaskReward(tasks.get(i).getYear(), tasks.get(i).getId(), getString(R.string.offers_credit));
                 editortime.putString("taskstartid", "");
                 editortime.apply();
             } else {
-                if (vsittime < Long.valueOf(tasks.get(i).getTasktime())) {
+                if (visittime < Long.valueOf(tasks.get(i).getTasktime())) {
                     editortime.putString("taskstartid", "");
                     editortime.apply();
                 }
@@ -269,10 +269,10 @@ public class CouponActivity extends BaseActivity {
         }
     }
 
-    public boolean dateDifference(Date endDate, Date startDate, long comparetime) {
+    public boolean dateDifference(Date startDate, Date endDate, long comparetime) {
         boolean timebol = false;
 //milliseconds
-        long different = startDate.getTime() - endDate.getTime();
+        long different = endDate.getTime() - startDate.getTime();
 
         long secondsInMilli = 1000;
         long minutesInMilli = secondsInMilli * 60;

@@ -408,12 +408,12 @@ public class OffersActivity extends BaseActivity {
         }
     }
 
-    public boolean dateDifference(Date a, Date b, long c)
+    public boolean dateDifference(Date startDate, Date endDate, long comparetime)
     {
-        long msDiff = b.getTime() - a.getTime();
-        if(msDiff < c)
+        long msDiff = endDate.getTime() - startDate.getTime();
+        if(msDiff < comparetime)
         {
-            long msDiff1 = c - msDiff;
+            long msDiff1 = comparetime - msDiff;
             long daysDiff = msDiff1 / (1000 * 60 * 60 * 24);
             long l_diff = msDiff1 % (1000 * 60 * 60 * 24);
             long hoursDiff = l_diff / (1000 * 60 * 60);

@@ -261,7 +261,7 @@ public class Spinactivity extends BaseActivity{
 
     void awardSpin(final int points, final String mtitle){
         final String url = Config.Base_Url+"get/awardspin.php";
-        final String awwarding_Points = Integer.toString(points);
+        final String awardingPoints = Integer.toString(points);
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
         final String date = df.format(c.getTime());
@@ -287,7 +287,7 @@ public class Spinactivity extends BaseActivity{
                 Map<String,String> params = new HashMap<String, String>();
 
                 params.put("username", App.getInstance().getUsername());
-                params.put("points", awwarding_Points);
+                params.put("points", awardingPoints);
                 params.put("type", mtitle);
                 params.put("date", date);
                 params.put("spintime", String.valueOf(lastClickTime));
