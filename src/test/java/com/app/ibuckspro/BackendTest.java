@@ -47,7 +47,7 @@ public abstract class BackendTest {
     }
 
     protected static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("MyApp_Settings", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MyApp_Settings", Context.MODE_PRIVATE);
     }
 
     protected String post(String path, String form) throws IOException {
